@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -38,6 +41,46 @@ final class Views {
         assertTrue("no view \"" + text + "\"", t != null);
         t.performClick();
         idle(0);
+    }
+
+    /** The first view of that class in the activity, shown or not. */
+    static <V extends View> V first(Activity a, Class<V> type) { return first(a.getWindow().getDecorView(), type); }
+
+    private static <V extends View> V first(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V f = first(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Touches the board's cell, as a finger would. */
+    static void touch(Activity a, int cell) {
+        BoardView b = first(a, BoardView.class);
+        float c9 = b.getWidth() / 9f;
+        MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (cell % 9 + 0.5f) * c9, (cell / 9 + 0.5f) * c9, 0);
+        b.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The running game of the activity. */
+    static Game game(Activity a) { return ReflectionHelpers.getField(a, "game"); }
+
+    /** From the home screen: New game at that level, until the board is loaded. */
+    static Game newGame(Activity a, String level) {
+        click(a, "New game");
+        click(a, level);
+        await(() -> find(a, "Undo") != null);
+        return game(a);
+    }
+
+    /** The first blank cell of the puzzle after the given one. */
+    static int blank(Game g, int after) {
+        for (int i = after + 1; i < 81; i++) if (g.puzzle[i] == 0 && g.board[i] == 0) return i;
+        throw new AssertionError("no blank");
     }
 
     static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
