@@ -163,7 +163,7 @@ final class Cloud {
      * main thread. Throws on HTTP status 400 or above.
      */
     private static JSONObject request(Prefs p, String method, String path, JSONObject body, boolean auth) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("nine.backend", BASE) + path).openConnection();
         c.setInstanceFollowRedirects(true);
         c.setConnectTimeout(10000);
         c.setReadTimeout(10000);

@@ -17,14 +17,15 @@ import java.util.function.BooleanSupplier;
 
 /** Test helpers: find shown views by their text, and let the main looper run. */
 final class Views {
-    /** The first shown TextView (or Button) whose text starts with the given text, else null. */
+    /** The first shown TextView (Button, EditText) whose text or hint starts with the given text, else null. */
     @SuppressWarnings("unchecked")
     static <V extends TextView> V find(Activity a, String text) {
         return (V) find(a.getWindow().getDecorView(), text);
     }
 
     private static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text)) return (TextView) v;
+        if (v instanceof TextView && v.isShown() && (((TextView) v).getText().toString().startsWith(text)
+                || String.valueOf(((TextView) v).getHint()).startsWith(text))) return (TextView) v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
