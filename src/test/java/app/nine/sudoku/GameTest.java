@@ -116,13 +116,8 @@ public class GameTest {
 
     @Test public void theLastCorrectDigitWinsAndRecordsTheGame() throws Exception {
         Game g = Views.newGame(a, "easy");
-        int last = -1;
-        for (int i = 0; i < 81; i++) {
-            if (g.puzzle[i] != 0) continue;
-            if (last < 0) { last = i; continue; }
-            touch(a, i);
-            click(a, digit(g.solution[i]));
-        }
+        int last = blank(g, -1);
+        Views.solve(a, g, last);
         touch(a, last);
         int done = g.solution[last] % 9 + 1;                    // stands nine times: smart keys dim it
         View key = find(a, digit(done));

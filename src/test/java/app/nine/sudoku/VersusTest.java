@@ -113,11 +113,7 @@ public class VersusTest {
         Peer bob = new Peer(arena.url(), "Bob");
         Game g = joinPeersMatch(bob);
         String id = ReflectionHelpers.getField(a, "matchId");
-        for (int i = 0; i < 81; i++) {
-            if (g.puzzle[i] != 0) continue;
-            Views.touch(a, i);
-            click(a, String.valueOf(g.solution[i]));
-        }
+        Views.solve(a, g, -1);
         await(() -> find(a, "You won") != null);
         JSONObject m = bob.get("/v1/matches/" + id);
         assertEquals(prefs.cloudPlayerId(), m.getString("winner"));
@@ -153,11 +149,7 @@ public class VersusTest {
         });
         a.onBackPressed();
         Game g = Views.newGame(a, "easy");
-        for (int i = 0; i < 81; i++) {
-            if (g.puzzle[i] != 0) continue;
-            Views.touch(a, i);
-            click(a, String.valueOf(g.solution[i]));
-        }
+        Views.solve(a, g, -1);
         assertNotNull(find(a, "Solved"));
         await(() -> {
             try { return Cloud.profile(prefs).getInt("wins") == 1; }

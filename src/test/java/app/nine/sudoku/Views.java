@@ -78,6 +78,15 @@ final class Views {
         return game(a);
     }
 
+    /** Touches every blank cell but one (-1: none) and presses its solution digit. */
+    static void solve(Activity a, Game g, int except) {
+        for (int i = 0; i < 81; i++) {
+            if (g.puzzle[i] != 0 || i == except) continue;
+            touch(a, i);
+            click(a, String.valueOf(g.solution[i]));
+        }
+    }
+
     /** The first blank cell of the puzzle after the given one. */
     static int blank(Game g, int after) {
         for (int i = after + 1; i < 81; i++) if (g.puzzle[i] == 0 && g.board[i] == 0) return i;
