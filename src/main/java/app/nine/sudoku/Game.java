@@ -74,7 +74,7 @@ final class Game {
         // Wrong values count as mistakes against the solution in every mode. Erasing never counts.
         if (v != 0 && v != solution[i]) mistakes++;
         // Finishing freezes the timer and blocks further edits, undo and redo.
-        if (Sudoku.isComplete(board, solution)) { finished = true; elapsedMs = elapsed(); }
+        if (Sudoku.isComplete(board, solution)) { elapsedMs = elapsed(); finished = true; }
         if (v == 0) return 4;
         if ("warn".equals(errMode) && Sudoku.conflictsAt(board, i)) return 2;
         return 1;
@@ -123,6 +123,6 @@ void fillOne(int i) {
         board[i] = solution[i]; notes[i] = 0;
         undo.add(new Op(i, from, solution[i], 0, 0));
         moves++;
-        if (Sudoku.isComplete(board, solution)) { finished = true; elapsedMs = elapsed(); }
+        if (Sudoku.isComplete(board, solution)) { elapsedMs = elapsed(); finished = true; }
         }
 }

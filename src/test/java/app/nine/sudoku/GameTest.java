@@ -124,14 +124,17 @@ public class GameTest {
         assertEquals(0.3f, key.getAlpha(), 0.01f);
         key.performClick();
         assertEquals(0, g.board[last]);
+        Views.idle(3000);
         click(a, digit(g.solution[last]));
         assertTrue(g.finished);
         assertNotNull(find(a, "Solved"));
-        assertNotNull(find(a, "Time "));
+        assertTrue(g.elapsed() >= 3000);
+        assertNotNull(find(a, "Time " + Stats.fmtTime(g.elapsed())));
         JSONObject rec = new Stats(a).load().getJSONObject(0);
         assertEquals("solo", rec.getString("mode"));
         assertEquals("easy", rec.getString("diff"));
         assertTrue(rec.getBoolean("win"));
+        assertEquals(g.elapsed(), rec.getLong("ms"));
         assertFalse(prefs.hasResume());
     }
 

@@ -50,9 +50,11 @@ public class RulesTest {
         Game g = game();
         g.place(s[0], Prefs.MISTAKE_WARN, true);
         g.selected = 1;
+        Views.idle(1500);
         g.fillOne(1);
         assertTrue(g.finished);
         long t = g.elapsed();
+        assertTrue(t >= 1500);
         Views.idle(2000);
         assertEquals(t, g.elapsed());
         assertFalse(g.undo());
