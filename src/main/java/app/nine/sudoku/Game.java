@@ -10,11 +10,13 @@ import java.util.ArrayList;
 final class Game {
     /**
      * One reversible cell edit. Undo restores from and noteFrom, and redo reapplies to and noteTo.
+     * peerNotes, when automatic notes stripped the digit from its peers, holds all notes before.
      */
     private static final class Op {
         int cell;
         int from, to;
         int noteFrom, noteTo;
+        int[] peerNotes;
         Op(int cell, int from, int to, int nf, int nt) { this.cell = cell; this.from = from; this.to = to; this.noteFrom = nf; this.noteTo = nt; }
     }
     /**
@@ -67,9 +69,11 @@ final class Game {
         if (v != 0 && "prevent".equals(errMode) && !Sudoku.isLegal(board, i, v) && v != from) {
             mistakes++; return 3;
         }
+        Op op = new Op(i, from, v, nf, nt);
+        if (autoNotes && v != 0) op.peerNotes = notes.clone();
         board[i] = v; notes[i] = 0;
         if (autoNotes && v != 0) stripNotes(i, v);
-        undo.add(new Op(i, from, v, nf, nt)); redo.clear();
+        undo.add(op); redo.clear();
         if (v != 0) moves++;
         // Wrong values count as mistakes against the solution in every mode. Erasing never counts.
         if (v != 0 && v != solution[i]) mistakes++;
@@ -93,6 +97,7 @@ final class Game {
     boolean undo() {
         if (undo.isEmpty() || finished || paused) return false;
         Op o = undo.remove(undo.size() - 1);
+        if (o.peerNotes != null) System.arraycopy(o.peerNotes, 0, notes, 0, 81);
         board[o.cell] = o.from; notes[o.cell] = o.noteFrom; selected = o.cell;
         redo.add(o); return true;
     }
@@ -101,6 +106,7 @@ final class Game {
         if (redo.isEmpty() || finished || paused) return false;
         Op o = redo.remove(redo.size() - 1);
         board[o.cell] = o.to; notes[o.cell] = o.noteTo; selected = o.cell;
+        if (o.peerNotes != null) stripNotes(o.cell, o.to);
         undo.add(o); return true;
     }
 
@@ -120,8 +126,8 @@ final class Game {
 void fillOne(int i) {
         if (!canEdit(i)) return;
         int from = board[i]; if (from != 0) return;
+        undo.add(new Op(i, from, solution[i], notes[i], 0)); redo.clear();
         board[i] = solution[i]; notes[i] = 0;
-        undo.add(new Op(i, from, solution[i], 0, 0));
         moves++;
         if (Sudoku.isComplete(board, solution)) { elapsedMs = elapsed(); finished = true; }
         }

@@ -84,9 +84,14 @@ public class GameTest {
         click(a, digit(v));
         assertEquals(v, g.board[peer]);
         assertEquals(0, g.notes[first]);
+        click(a, "Undo");                                       // the stripped note comes back with the digit's undo
+        assertEquals(Sudoku.bit(v), g.notes[first]);
+        click(a, "Redo");
+        assertEquals(0, g.notes[first]);
     }
 
     @Test public void undoAndRedoMoveTheSelectionToTheCell() {
+        prefs.setCheat(true);
         Game g = Views.newGame(a, "easy");
         int cell = blank(g, 20), other = blank(g, cell);
         touch(a, cell);
@@ -97,6 +102,18 @@ public class GameTest {
         assertEquals(cell, Views.first(a, BoardView.class).selected);
         click(a, "Redo");
         assertEquals(g.solution[cell], g.board[cell]);
+        touch(a, other);                                        // a note, a wrong digit undone, then Fill
+        click(a, "Notes");
+        click(a, "1");
+        click(a, "Notes on");
+        click(a, digit(g.solution[other] % 9 + 1));
+        click(a, "Undo");
+        click(a, "Fill");
+        click(a, "Redo");                                       // nothing left to redo over the filled cell
+        assertEquals(g.solution[other], g.board[other]);
+        click(a, "Undo");
+        assertEquals(0, g.board[other]);
+        assertEquals(Sudoku.bit(1), g.notes[other]);
     }
 
     @Test public void pauseFreezesTheClockAndCoversTheBoard() {
