@@ -18,6 +18,7 @@ final class FillBar extends View {
      * Fill fractions in 0..1, driven by animators.
      */
     private float you = 0, them = 0;
+    private ValueAnimator youAnim, themAnim;
     private boolean versus;
 
     FillBar(Context c, Palette p) {
@@ -37,9 +38,13 @@ final class FillBar extends View {
     }
 
     /**
-     * Jumps without animation and hides the opponent layer.
+     * Stops the running animations, jumps without one and hides the opponent layer.
      */
-    void snap(int youPct) { you = youPct / 100f; them = 0; versus = false; invalidate(); }
+    void snap(int youPct) {
+        if (youAnim != null) youAnim.cancel();
+        if (themAnim != null) themAnim.cancel();
+        you = youPct / 100f; them = 0; versus = false; invalidate();
+    }
 
     /**
      * Any value of which other than "you" drives the opponent fraction.
@@ -54,6 +59,7 @@ final class FillBar extends View {
             if ("you".equals(which)) you = v; else them = v;
             invalidate();
         });
+        if ("you".equals(which)) youAnim = a; else themAnim = a;
         a.start();
     }
 

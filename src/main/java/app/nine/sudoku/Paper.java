@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
+import java.io.InputStream;
+
 /**
  * Sets the paper.png texture from the assets as a view's background. The
  * decoded bitmap is cached and shared.
@@ -23,8 +25,9 @@ final class Paper {
                 // RGB_565 takes two bytes per pixel instead of four, halving memory. That is fine
                 // because the texture is opaque.
                 o.inPreferredConfig = Bitmap.Config.RGB_565; // paper has no alpha
-                bmp = BitmapFactory.decodeStream(
-                        c.getAssets().open("paper.png"), null, o);
+                try (InputStream in = c.getAssets().open("paper.png")) {
+                    bmp = BitmapFactory.decodeStream(in, null, o);
+                }
             }
             if (bmp != null) {
                 BitmapDrawable d =
