@@ -127,16 +127,16 @@ final class BoardView extends View {
             int r = i / 9, col = i % 9;
             float x = col * c9, y = r * c9;
             boolean isSel = (i == selected);
-            boolean vs = selected >= 0 && Sudoku.sameUnit(selected, i);
-            boolean vv = selVal != 0 && board[i] == selVal;
+            boolean peer = selected >= 0 && Sudoku.sameUnit(selected, i);
+            boolean sameValue = selVal != 0 && board[i] == selVal;
             boolean conflict = puzzle[i] == 0 && board[i] != 0 && Sudoku.conflictsAt(board, i);
 
             // Highlights take priority in this order: selected, conflict, same value, same
             // row/column/box, plain paper.
             if (isSel) fill.setColor(pal.paper2);
             else if (conflict) fill.setColor(ColorUtil.alpha(pal.cinnabar, 36));
-            else if (vv) fill.setColor(pal.paper3);
-            else if (vs) fill.setColor(ColorUtil.alpha(pal.paper2, 140));
+            else if (sameValue) fill.setColor(pal.paper3);
+            else if (peer) fill.setColor(ColorUtil.alpha(pal.paper2, 140));
             else fill.setColor(pal.paper);
             c.drawRect(x, y, x + c9, y + c9, fill);
         }
@@ -158,16 +158,15 @@ final class BoardView extends View {
             boolean given = puzzle[i] != 0;
             int v = board[i];
             float cx = col * c9 + c9 / 2f, cy = r * c9 + c9 / 2f;
-            float pathTerm = pop[i];
             // Entry animation grows digits from 55% to full size, times any pop. For example, born
             // 0.5 with no pop gives 0.775.
-            float scale = pathTerm * (0.55f + 0.45f * born[i]);
+            float scale = pop[i] * (0.55f + 0.45f * born[i]);
             int alpha = Math.max(0, Math.min(255, (int) (255f * born[i])));
 
             if (v != 0) {
                 boolean conflict = !given && Sudoku.conflictsAt(board, i);
-                int col2 = pal.digit(v, prefs.ink(), given, conflict);
-                text.setColor(ColorUtil.alpha(col2, alpha));
+                int digitColor = pal.digit(v, prefs.ink(), given, conflict);
+                text.setColor(ColorUtil.alpha(digitColor, alpha));
                 text.setFakeBoldText(false);
                 text.setTypeface(given ? (Fonts.bold != null ? Fonts.bold : Typeface.DEFAULT_BOLD)
                     : (Fonts.semibold != null ? Fonts.semibold : Typeface.DEFAULT_BOLD));

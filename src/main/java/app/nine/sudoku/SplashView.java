@@ -19,7 +19,6 @@ final class SplashView extends View {
     interface Done { void onDone(); }
 
     private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint hide = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect bounds = new Rect();
     private float value = 1f; // 1.0 .. 9.0
     private final Palette pal;
@@ -59,7 +58,6 @@ final class SplashView extends View {
         // One digit slot is 64 dp tall.
         final float step = 64f * getResources().getDisplayMetrics().density;
         final int whole = Math.max(1, Math.min(9, Math.round(value)));
-        final float frac = (float) Math.floor(value + 1e-4);
 
         // Every digit near the current value, faded by distance; the focal one drawn large.
         for (int d = 1; d <= 9; d++) {
@@ -88,7 +86,6 @@ final class SplashView extends View {
             cv.drawText(c, cx, cy + off - bounds.exactCenterY(), text);
             cv.restore();
         }
-        hide.setColor(pal.paper); hide.setAlpha(0); // (unused)
     }
 
     private float sp(float s) { return s * getResources().getDisplayMetrics().scaledDensity; }
