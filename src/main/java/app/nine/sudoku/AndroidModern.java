@@ -22,8 +22,8 @@ final class AndroidModern {
      * are never reached on older devices. Later calls are no-ops below their level.
      */
     static void configure(Activity activity, View root) {
-        if (Build.VERSION.SDK_INT >= 30) Api30.configure(activity, root);
-        if (Build.VERSION.SDK_INT >= 33) Api33.enablePredictiveBack(activity);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Api30.configure(activity, root);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Api33.enablePredictiveBack(activity);
     }
 
     /**
@@ -31,7 +31,7 @@ final class AndroidModern {
      * feedback was performed.
      */
     static boolean confirmHaptic(View view) {
-        if (Build.VERSION.SDK_INT >= 30) return Api30.confirmHaptic(view);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return Api30.confirmHaptic(view);
         return view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
     }
 
@@ -39,7 +39,7 @@ final class AndroidModern {
      * REJECT needs API 30. Older devices fall back to the LONG_PRESS buzz.
      */
     static boolean rejectHaptic(View view) {
-        if (Build.VERSION.SDK_INT >= 30) return Api30.rejectHaptic(view);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return Api30.rejectHaptic(view);
         return view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
     }
 
@@ -49,7 +49,7 @@ final class AndroidModern {
             // Edge-to-edge: content draws behind the status/navigation bars, and the
             // root view is padded by the bar and cutout insets.
             window.setDecorFitsSystemWindows(false);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 window.setStatusBarContrastEnforced(false);
                 window.setNavigationBarContrastEnforced(false);
             }

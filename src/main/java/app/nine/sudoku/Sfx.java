@@ -31,7 +31,7 @@ final class Sfx {
         try {
             // VibratorManager exists from API 31; older versions get the vibrator service
             // directly.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 VibratorManager vm = (VibratorManager)
                         c.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                 vibrator = vm == null ? null : vm.getDefaultVibrator();
@@ -83,7 +83,7 @@ final class Sfx {
     void tick() { play(tickId, ToneGenerator.TONE_PROP_BEEP); buzz(12); }
     /** A digit placed. */
     void place() { play(placeId, ToneGenerator.TONE_PROP_ACK); buzz(8); }
-    void win() { play(winId, 93); buzz(24); }
+    void win() { play(winId, ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD); buzz(24); }
     void lose() { play(loseId, ToneGenerator.TONE_PROP_NACK); buzz(18); }
 
     void buzz(int ms) {
