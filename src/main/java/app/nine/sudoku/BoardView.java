@@ -26,17 +26,17 @@ final class BoardView extends View {
     /**
      * Per-cell scale from popCell. It starts at 1 so cells draw at full size before any pop.
      */
-    private final float[] pop = new float[81];
+    private final float[] pop = new float[Sudoku.CELLS];
     /**
      * Per-cell entry progress, from 0 to 1, driven by set().
      */
-    private final float[] born = new float[81];
+    private final float[] born = new float[Sudoku.CELLS];
 
     /**
      * Arrays are held by reference, not copied. Changes made by the caller show up on the next
      * draw. notes holds one bit per candidate digit.
      */
-    int[] puzzle = Sudoku.empty(), board = Sudoku.empty(), solution = Sudoku.empty(), notes = new int[81];
+    int[] puzzle = Sudoku.empty(), board = Sudoku.empty(), solution = Sudoku.empty(), notes = new int[Sudoku.CELLS];
     /**
      * Index 0..80 (row * 9 + col), or -1 for no selection.
      */
@@ -54,7 +54,7 @@ final class BoardView extends View {
         noteP.setTextAlign(Paint.Align.CENTER);
         setClickable(true);
         setFocusable(true);
-        for (int i = 0; i < 81; i++) pop[i] = 1f;
+        for (int i = 0; i < Sudoku.CELLS; i++) pop[i] = 1f;
     }
 
     /**
@@ -64,10 +64,10 @@ final class BoardView extends View {
     void set(int[] p, int[] b, int[] s) {
         puzzle = p; board = b; solution = s;
         if (selected < 0) {
-            for (int i = 0; i < 81; i++) if (p[i] == 0) { selected = i; break; }
+            for (int i = 0; i < Sudoku.CELLS; i++) if (p[i] == 0) { selected = i; break; }
         }
         boolean reduce = prefs.reduceMotion();
-        for (int i = 0; i < 81; i++) {
+        for (int i = 0; i < Sudoku.CELLS; i++) {
             if (reduce) born[i] = 1f;
             else {
                 born[i] = 0f;
@@ -101,7 +101,7 @@ final class BoardView extends View {
     }
 
     void popCell(int idx) {
-        if (idx < 0 || idx >= 81) return;
+        if (idx < 0 || idx >= Sudoku.CELLS) return;
         if (prefs.reduceMotion()) { pop[idx] = 1f; invalidate(); return; }
         // Shrinks to 78%, overshoots to 108%, then settles at full size.
         ValueAnimator va = ValueAnimator.ofFloat(0.78f, 1.08f, 1f);
@@ -123,7 +123,7 @@ final class BoardView extends View {
         float c9 = size / 9f;
         int selVal = selected >= 0 ? board[selected] : 0;
 
-        for (int i = 0; i < 81; i++) {
+        for (int i = 0; i < Sudoku.CELLS; i++) {
             int r = i / 9, col = i % 9;
             float x = col * c9, y = r * c9;
             boolean isSel = (i == selected);
@@ -153,7 +153,7 @@ final class BoardView extends View {
             c.drawLine(o, 0, o, size, line);
         }
 
-        for (int i = 0; i < 81; i++) {
+        for (int i = 0; i < Sudoku.CELLS; i++) {
             int r = i / 9, col = i % 9;
             boolean given = puzzle[i] != 0;
             int v = board[i];

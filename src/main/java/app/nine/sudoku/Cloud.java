@@ -31,7 +31,7 @@ final class Cloud {
         if (puzzle == null) return "";
         // Packing needs both strings at exactly 81 characters. Otherwise only the puzzle is
         // returned.
-        if (solution == null || puzzle.length() != 81 || solution.length() != 81) return puzzle;
+        if (solution == null || puzzle.length() != Sudoku.CELLS || solution.length() != Sudoku.CELLS) return puzzle;
         String combined = puzzle + solution;
         // Two 81-character halves make 162 characters.
         return combined.length() <= 256 ? combined : puzzle;
@@ -42,8 +42,8 @@ final class Cloud {
         if (seed == null) return null;
         String s = seed.trim();
         // Anything past 162 characters is ignored. Whitespace is trimmed first.
-        if (s.length() >= 81 * 2) return new String[] { s.substring(0, 81), s.substring(81, 81 * 2) };
-        if (s.length() == 81) return new String[] { s, "" };
+        if (s.length() >= Sudoku.CELLS * 2) return new String[] { s.substring(0, Sudoku.CELLS), s.substring(Sudoku.CELLS, Sudoku.CELLS * 2) };
+        if (s.length() == Sudoku.CELLS) return new String[] { s, "" };
         return null;
     }
 

@@ -23,7 +23,7 @@ final class Game {
      * Arrays of 81 cells where 0 means empty. notes holds a candidate bitmask per cell built with
      * Sudoku.bit.
      */
-    int[] puzzle, board, solution, notes = new int[81];
+    int[] puzzle, board, solution, notes = new int[Sudoku.CELLS];
     int selected = -1, mistakes, moves;
     boolean finished, paused;
     long elapsedMs;
@@ -39,10 +39,10 @@ final class Game {
     void load(int[] puz, int[] sol, int[] savedBoard) {
         puzzle = puz; solution = sol;
         board = savedBoard != null ? savedBoard : Sudoku.copy(puz);
-        notes = new int[81]; selected = -1;
+        notes = new int[Sudoku.CELLS]; selected = -1;
         // Selects the first blank cell of the puzzle. Selection stays -1 if the puzzle has no
         // blanks.
-        for (int i = 0; i < 81; i++) if (puzzle[i] == 0) { selected = i; break; }
+        for (int i = 0; i < Sudoku.CELLS; i++) if (puzzle[i] == 0) { selected = i; break; }
         moves = 0; mistakes = 0; finished = false; paused = false; elapsedMs = 0; runStart = SystemClock.elapsedRealtime();
         undo.clear(); redo.clear();
     }
@@ -58,7 +58,7 @@ final class Game {
     /**
      * Given cells (non-zero in puzzle) are never editable.
      */
-    boolean canEdit(int i) { return i >= 0 && i < 81 && puzzle[i] == 0 && !finished && !paused; }
+    boolean canEdit(int i) { return i >= 0 && i < Sudoku.CELLS && puzzle[i] == 0 && !finished && !paused; }
 
     /** Returns status: 0 invalid, 1 logged, 2 conflict (warn mode), 3 rejected (prevent), 4 erased */
     int place(int v, String errMode, boolean autoNotes) {
@@ -66,7 +66,7 @@ final class Game {
         int from = board[i]; int nf = notes[i]; int nt = 0;
         // Prevent mode rejects an illegal value and counts a mistake, but leaves the board
         // unchanged. Re-entering the current value is never rejected.
-        if (v != 0 && "prevent".equals(errMode) && !Sudoku.isLegal(board, i, v) && v != from) {
+        if (v != 0 && Prefs.MISTAKE_PREVENT.equals(errMode) && !Sudoku.isLegal(board, i, v) && v != from) {
             mistakes++; return 3;
         }
         Op op = new Op(i, from, v, nf, nt);
@@ -80,7 +80,7 @@ final class Game {
         // Finishing freezes the timer and blocks further edits, undo and redo.
         if (Sudoku.isComplete(board, solution)) { elapsedMs = elapsed(); finished = true; }
         if (v == 0) return 4;
-        if ("warn".equals(errMode) && Sudoku.conflictsAt(board, i)) return 2;
+        if (Prefs.MISTAKE_WARN.equals(errMode) && Sudoku.conflictsAt(board, i)) return 2;
         return 1;
     }
 
@@ -97,7 +97,7 @@ final class Game {
     boolean undo() {
         if (undo.isEmpty() || finished || paused) return false;
         Op o = undo.remove(undo.size() - 1);
-        if (o.peerNotes != null) System.arraycopy(o.peerNotes, 0, notes, 0, 81);
+        if (o.peerNotes != null) System.arraycopy(o.peerNotes, 0, notes, 0, Sudoku.CELLS);
         board[o.cell] = o.from; notes[o.cell] = o.noteFrom; selected = o.cell;
         redo.add(o); return true;
     }
@@ -112,7 +112,7 @@ final class Game {
 
     private void stripNotes(int cell, int n) {
         int m = Sudoku.bit(n);
-        for (int i = 0; i < 81; i++) {
+        for (int i = 0; i < Sudoku.CELLS; i++) {
             if (i == cell) continue;
             // Drops candidate n from every other cell that Sudoku.sameUnit pairs with this one.
             if (Sudoku.sameUnit(cell, i)) notes[i] &= ~m;

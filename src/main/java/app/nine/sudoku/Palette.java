@@ -20,7 +20,7 @@ final class Palette {
     /**
      * Only reaches light or dark; amoled needs the String overload.
      */
-    void apply(boolean darkMode) { apply(darkMode ? "dark" : "light"); }
+    void apply(boolean darkMode) { apply(darkMode ? Prefs.LOOK_DARK : Prefs.LOOK_LIGHT); }
 
     void apply(String look) {
         amoled = Prefs.LOOK_AMOLED.equals(look);

@@ -134,7 +134,7 @@ final class Prefs {
         String s = p.getString("rS", "");
         String q = p.getString("rP", "");
         // The length check comes before deserializing, so only 81-character strings reach Sudoku.
-        if (b.length() != 81 || s.length() != 81 || q.length() != 81) {
+        if (b.length() != Sudoku.CELLS || s.length() != Sudoku.CELLS || q.length() != Sudoku.CELLS) {
             // malformed save - scrap it
             clearResume();
             return false;
@@ -150,7 +150,7 @@ final class Prefs {
         boolean anyBlank = false;
         // Progress means some cell that is blank in the starting puzzle now holds a value on the
         // board. Givens alone don't count.
-        for (int i = 0; i < 81; i++) if (puzzle[i] == 0 && board[i] != 0) { anyBlank = true; break; }
+        for (int i = 0; i < Sudoku.CELLS; i++) if (puzzle[i] == 0 && board[i] != 0) { anyBlank = true; break; }
         if (!anyBlank) { clearResume(); return false; }
         return true;
     }
