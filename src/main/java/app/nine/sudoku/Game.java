@@ -17,7 +17,7 @@ final class Game {
         int from, to;
         int noteFrom, noteTo;
         int[] peerNotes;
-        Op(int cell, int from, int to, int nf, int nt) { this.cell = cell; this.from = from; this.to = to; this.noteFrom = nf; this.noteTo = nt; }
+        Op(int cell, int from, int to, int noteFrom, int noteTo) { this.cell = cell; this.from = from; this.to = to; this.noteFrom = noteFrom; this.noteTo = noteTo; }
     }
     /**
      * Arrays of 81 cells where 0 means empty. notes holds a candidate bitmask per cell built with
@@ -63,13 +63,13 @@ final class Game {
     /** Returns status: 0 invalid, 1 logged, 2 conflict (warn mode), 3 rejected (prevent), 4 erased */
     int place(int v, String errMode, boolean autoNotes) {
         int i = selected; if (!canEdit(i)) return 0;
-        int from = board[i]; int nf = notes[i]; int nt = 0;
+        int from = board[i];
         // Prevent mode rejects an illegal value and counts a mistake, but leaves the board
         // unchanged. Re-entering the current value is never rejected.
         if (v != 0 && Prefs.MISTAKE_PREVENT.equals(errMode) && !Sudoku.isLegal(board, i, v) && v != from) {
             mistakes++; return 3;
         }
-        Op op = new Op(i, from, v, nf, nt);
+        Op op = new Op(i, from, v, notes[i], 0);
         if (autoNotes && v != 0) op.peerNotes = notes.clone();
         board[i] = v; notes[i] = 0;
         if (autoNotes && v != 0) stripNotes(i, v);
@@ -119,16 +119,16 @@ final class Game {
         }
     }
 
-/**
- * Fills an empty editable cell with its solution value. It counts as a move and never as a
- * mistake.
- */
-void fillOne(int i) {
+    /**
+     * Fills an empty editable cell with its solution value. It counts as a move and never as a
+     * mistake.
+     */
+    void fillOne(int i) {
         if (!canEdit(i)) return;
         int from = board[i]; if (from != 0) return;
         undo.add(new Op(i, from, solution[i], notes[i], 0)); redo.clear();
         board[i] = solution[i]; notes[i] = 0;
         moves++;
         if (Sudoku.isComplete(board, solution)) { elapsedMs = elapsed(); finished = true; }
-        }
+    }
 }
