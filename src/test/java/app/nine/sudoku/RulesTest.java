@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the jobs: Game's mistake modes and locks, the cheat sequence, seeds, the saved game, times. */
+/** The rules the game rests on: Game's mistake modes and locks, the cheat sequence, seeds, the saved game, times. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private static final String SOLVED = Seeds.ALL[1];
